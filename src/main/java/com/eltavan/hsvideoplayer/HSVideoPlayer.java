@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -2038,6 +2039,7 @@ public class HSVideoPlayer extends Activity {
         icon_tap = (ImageView) findViewById(R.id.icon_tap);
 		icon_left = (ImageView) findViewById(R.id.icon_left);
 		icon_right = (ImageView) findViewById(R.id.icon_right);
+		vgr_ctrl = new VgrCtrl();
 
         connectButtons();
         initStringArray();
@@ -2126,6 +2128,8 @@ public class HSVideoPlayer extends Activity {
 			{
 				this.isHttpMedia = true;
 				urlList = bundle.getStringArrayList("url_list");
+				for(int i=0;i<urlList.size();i++)
+					urlList.set(i, ProcessURL(urlList.get(i)));
 				Log.d(TAG,"urlList[0]="+urlList.get(0));
 				
 				ShowWaitDialog();
@@ -2656,9 +2660,33 @@ public class HSVideoPlayer extends Activity {
 		}
 	}
 	
+	/**
+	 * Reads back the panel's choices that do not belong to one file. For local files the subtitle
+	 * view gets them as the panel gives them.
+	 */
 	private void getSettingFromDisk(){
+		SharedPreferences settings = getSharedPreferences(TAG, MODE_PRIVATE);
+		circleMode = settings.getInt("circleMode", circleMode);
+		subTitleSize = settings.getInt("subTitleSize", subTitleSize);
+		subTitleColor = settings.getInt("subTitleColor", subTitleColor);
+		SubtitleTimeListCur = settings.getInt("SubtitleTimeListCur", SubtitleTimeListCur);
+		subTitleTime = SubtitleTimeList[SubtitleTimeListCur];
+		subTitlePos = settings.getInt("subTitlePos", subTitlePos);
+		if(isHttpMedia == false){
+			setSubTitleSize();
+			setSubTitleColor();
+			subTitleView.setDelay(subTitleTime);
+			subTitleView.setLayoutParams(new AbsoluteLayout.LayoutParams(1200, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 80, subTitlePos));
+		}
 	}
 	private void saveSettingToDisk(){
+		getSharedPreferences(TAG, MODE_PRIVATE).edit()
+			.putInt("circleMode", circleMode)
+			.putInt("subTitleSize", subTitleSize)
+			.putInt("subTitleColor", subTitleColor)
+			.putInt("SubtitleTimeListCur", SubtitleTimeListCur)
+			.putInt("subTitlePos", subTitlePos)
+			.commit();
 	}
 	
 	@Override
@@ -2778,6 +2806,7 @@ public class HSVideoPlayer extends Activity {
 			
 			bPlaying = false;
 			playButton.setImageResource(R.drawable.play_1);
+			setAutoBar();
 			if(fastSpeed > 0)
 			{
 				MediaPlayer.instance().fastforward(timeOffset);
