@@ -17,11 +17,12 @@ public class SubtitleUtils {
 		File video = new File(videoPath);
 		String name = video.getName();
 		String base = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
-		String found[] = video.getAbsoluteFile().getParentFile().list();
+		File folder = video.getAbsoluteFile().getParentFile();
+		String found[] = folder.list();
 		if (found != null) {
 			for (String file : found) {
 				if (file.startsWith(base) && file.toLowerCase().endsWith(".srt")) {
-					files.add(new File(video.getAbsoluteFile().getParentFile(), file).getPath());
+					files.add(new File(folder, file).getPath());
 				}
 			}
 		}

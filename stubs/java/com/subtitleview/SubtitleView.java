@@ -51,13 +51,14 @@ public class SubtitleView extends TextView {
 		}
 		Cue cue = null;
 		for (String line : lines) {
-			Matcher times = TIMES.matcher(line.trim());
+			String text = line.trim();
+			Matcher times = TIMES.matcher(text);
 			if (times.matches()) {
 				cue = new Cue();
 				cue.start = ms(times, 1);
 				cue.end = ms(times, 5);
 				cues.add(cue);
-			} else if (line.trim().isEmpty()) {
+			} else if (text.isEmpty()) {
 				cue = null;
 			} else if (cue != null) {
 				cue.text = cue.text.isEmpty() ? line : cue.text + "\n" + line;

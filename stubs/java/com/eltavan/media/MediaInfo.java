@@ -47,8 +47,8 @@ public class MediaInfo {
 		public int getUid() { return uid; }
 	}
 
-	private final List<VideoTrack> videoTracks = new ArrayList<VideoTrack>();
-	private final List<AudioTrack> audioTracks = new ArrayList<AudioTrack>();
+	private final VideoTrack videoTracks[];
+	private final AudioTrack audioTracks[];
 	private int subtitleCount = 0;
 	/** Length of the item in milliseconds, 0 when ffprobe gives none (a live stream). */
 	final int durationMs;
@@ -70,21 +70,25 @@ public class MediaInfo {
 			throw new IOException(e);
 		}
 		int duration = 0;
+		List<VideoTrack> videos = new ArrayList<VideoTrack>();
+		List<AudioTrack> audios = new ArrayList<AudioTrack>();
 		// stream lines are "index,codec_name,codec_type[,width,height]", the format line is the duration
 		for (String line : out.split("\n")) {
 			String field[] = line.trim().split(",");
 			if (field.length == 1 && field[0].matches("[0-9.]+")) {
 				duration = (int) (Double.parseDouble(field[0]) * 1000);
 			} else if (field.length >= 5 && field[2].equals("video")) {
-				videoTracks.add(new VideoTrack(format(VIDEO_FORMATS, field[1]),
+				videos.add(new VideoTrack(format(VIDEO_FORMATS, field[1]),
 						Integer.parseInt(field[3]), Integer.parseInt(field[4])));
 			} else if (field.length >= 3 && field[2].equals("audio")) {
-				audioTracks.add(new AudioTrack(format(AUDIO_FORMATS, field[1]), Integer.parseInt(field[0])));
+				audios.add(new AudioTrack(format(AUDIO_FORMATS, field[1]), Integer.parseInt(field[0])));
 			} else if (field.length >= 3 && field[2].equals("subtitle")) {
 				subtitleCount++;
 			}
 		}
 		durationMs = duration;
+		videoTracks = videos.toArray(new VideoTrack[0]);
+		audioTracks = audios.toArray(new AudioTrack[0]);
 	}
 
 	private static String read(InputStream in) throws IOException {
@@ -103,8 +107,8 @@ public class MediaInfo {
 		return -1;
 	}
 
-	public VideoTrack[] getVideoTracks() { return videoTracks.toArray(new VideoTrack[0]); }
-	public AudioTrack[] getAudioTracks() { return audioTracks.toArray(new AudioTrack[0]); }
+	public VideoTrack[] getVideoTracks() { return videoTracks; }
+	public AudioTrack[] getAudioTracks() { return audioTracks; }
 	/** Length in seconds. */
 	public int getDuration() { return durationMs / 1000; }
 	public int getInternalSubtitleCount() { return subtitleCount; }
