@@ -23,17 +23,16 @@ public class PanelsTest extends PlayerFixture {
 		play("a.mkv");
 		click(R.id.clockButton);
 		assertTrue(shown(R.id.clockLayout));
-		player.findViewById(R.id.minEdit).requestFocus();
-		key(19);
-		player.findViewById(R.id.secEdit).requestFocus();
-		key(19, 19);
-		click(R.id.btnClock);
+		key(21, 21, 19, 22, 19, 19, 22);
+		assertTrue(player.findViewById(R.id.btnClock).hasFocus());
+		key(66);
 		assertTrue(playerLog().endsWith("seek 62s\n"));
 		assertFalse(shown(R.id.clockLayout));
 		click(R.id.clockButton);
-		player.findViewById(R.id.hourEdit).requestFocus();
-		key(19);
-		click(R.id.btnClock);
+		key(21, 21, 21, 21, 19, 22, 22, 22, 22);
+		assertEquals("01", text(R.id.hourEdit));
+		assertTrue(player.findViewById(R.id.btnClock).hasFocus());
+		key(66);
 		assertEquals("Time error: value out of range", dialogTitle());
 		assertTrue(shown(R.id.clockLayout));
 	}

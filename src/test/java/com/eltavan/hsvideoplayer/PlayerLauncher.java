@@ -73,7 +73,7 @@ public class PlayerLauncher {
 	static void press(Activity activity, int keyCode) {
 		boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		View focus = activity.getCurrentFocus();
+		View focus = activity.getWindow().getDecorView().findFocus();
 		int direction[] = {View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT};
 		if (!taken && focus != null && keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
 			View next = focus.focusSearch(direction[keyCode - KeyEvent.KEYCODE_DPAD_UP]);
@@ -130,10 +130,14 @@ public class PlayerLauncher {
 		print(player, "stop");
 	}
 
-	/** Prints the visible panels and their rows, the visible texts and icons, the dialog and the latest toast. */
+	/** Prints the visible panels and their rows, the visible texts and icons, the focus, the dialog and the latest toast. */
 	static void print(Activity activity, String step) {
 		StringBuilder screen = new StringBuilder("==== after " + step + " ====\n");
 		describe(activity.getWindow().getDecorView(), screen);
+		View focus = activity.getWindow().getDecorView().findFocus();
+		if (focus != null && focus.getId() > 0) {
+			screen.append("focus: ").append(focus.getResources().getResourceEntryName(focus.getId())).append("\n");
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			screen.append("dialog: ").append(shadowOf(dialog).getTitle());
