@@ -3,7 +3,6 @@ package com.eltavan.hsvideoplayer;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.provider.Settings;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,10 +49,6 @@ public class DevicesTest extends PlayerFixture {
 		play("c.mkv");
 		settingsRow(3);
 		assertEquals("No subtitle", row(R.id.settingList, 3));
-	}
-
-	private int mouse() {
-		return Settings.System.getInt(player.getContentResolver(), "inputdev.enable.mouse", -1);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.eltavan.hsvideoplayer;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -116,6 +117,11 @@ public abstract class PlayerFixture {
 		}
 		((ListView) player.findViewById(R.id.settingList)).setSelection(position);
 		idle(0);
+	}
+
+	/** The box's mouse setting, which the player switches with the menu bar. */
+	int mouse() {
+		return Settings.System.getInt(player.getContentResolver(), "inputdev.enable.mouse", -1);
 	}
 
 	/** What the player was told, one call a line. */
