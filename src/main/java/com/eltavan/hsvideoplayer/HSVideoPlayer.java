@@ -1906,6 +1906,7 @@ public class HSVideoPlayer extends Activity {
 					else
 					{
 						String temp = dirPath + play_list.get(cur_play_pos);
+						closeSubTitle();
 						prepareSubTitle(temp);
 						MediaPlayer.instance().playVideo(temp,
 								play_pos_list.get(cur_play_pos));

@@ -54,9 +54,11 @@ public class PanelsTest extends PlayerFixture {
 
 	@Test
 	public void programListPlaysTheClickedItem() {
-		play("a.mkv", "b.mp4");
+		play("a.mkv", "c.mkv");
+		idle(500);
+		assertEquals("Hello", subtitle().getText().toString());
 		click(R.id.itemButton);
-		assertEquals("b.mp4", row(R.id.programList, 1));
+		assertEquals("c.mkv", row(R.id.programList, 1));
 		assertFalse(shown(R.id.upImage));
 		assertTrue(shown(R.id.downImage));
 		key(20);
@@ -65,7 +67,8 @@ public class PanelsTest extends PlayerFixture {
 		ListView list = player.findViewById(R.id.programList);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		idle(0);
-		assertEquals(dir + "b.mp4", played());
+		assertEquals(dir + "c.mkv", played());
+		assertEquals("", subtitle().getText().toString());
 		assertFalse(shown(R.id.porgramLayout));
 	}
 
