@@ -8,10 +8,6 @@ import org.robolectric.shadows.ShadowLog;
 
 public class DevicesTest extends PlayerFixture {
 
-	private String subtitleText() {
-		return subtitle().getText().toString();
-	}
-
 	@Test
 	public void subtitlesFollowPlaybackAndTheChosenFile() {
 		play("a.mkv");

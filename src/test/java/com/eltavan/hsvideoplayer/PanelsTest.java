@@ -56,7 +56,7 @@ public class PanelsTest extends PlayerFixture {
 	public void programListPlaysTheClickedItem() {
 		play("a.mkv", "c.mkv");
 		idle(500);
-		assertEquals("Hello", subtitle().getText().toString());
+		assertEquals("Hello", subtitleText());
 		click(R.id.itemButton);
 		assertEquals("c.mkv", row(R.id.programList, 1));
 		assertFalse(shown(R.id.upImage));
@@ -68,7 +68,7 @@ public class PanelsTest extends PlayerFixture {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		idle(0);
 		assertEquals(dir + "c.mkv", played());
-		assertEquals("", subtitle().getText().toString());
+		assertEquals("", subtitleText());
 		assertFalse(shown(R.id.porgramLayout));
 	}
 

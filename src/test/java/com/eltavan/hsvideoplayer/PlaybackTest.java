@@ -26,7 +26,7 @@ public class PlaybackTest extends PlayerFixture {
 		assertFalse(playerLog().contains("playVideo"));
 		idle(1700);
 		assertTrue(playerLog().contains("playVideo " + dir + "a.mkv from 0s"));
-		assertEquals("Hello", subtitle().getText().toString());
+		assertEquals("Hello", subtitleText());
 	}
 
 	@Test
@@ -180,11 +180,11 @@ public class PlaybackTest extends PlayerFixture {
 	public void playerErrorShowsAToastAndClosesSubtitles() {
 		play("a.mkv", "missing.mkv");
 		idle(500);
-		assertEquals("Hello", subtitle().getText().toString());
+		assertEquals("Hello", subtitleText());
 		click(R.id.nextButton);
 		assertEquals("Cannot play: " + dir + "missing.mkv: No such file or directory!  [ID:2]",
 				ShadowToast.getTextOfLatestToast());
-		assertEquals("", subtitle().getText().toString());
+		assertEquals("", subtitleText());
 	}
 
 	@Test

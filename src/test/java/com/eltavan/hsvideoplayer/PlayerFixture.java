@@ -144,4 +144,9 @@ public abstract class PlayerFixture {
 		ViewGroup root = player.findViewById(R.id.rootLayout);
 		return (SubtitleView) root.getChildAt(root.getChildCount() - 1);
 	}
+
+	/** The cue the subtitle view shows now. */
+	String subtitleText() {
+		return subtitle().getText().toString();
+	}
 }
