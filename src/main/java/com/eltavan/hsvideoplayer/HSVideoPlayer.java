@@ -1386,12 +1386,20 @@ public class HSVideoPlayer extends Activity {
 							break;
 						// After the last item the position is put back on the last index and
 						// nothing is started. The player stays stopped from the stopVideo call
-						// above.
+						// above, and the play button shows play, so it starts that item again.
 						case 2:
 							cur_play_pos++;
 							if (cur_play_pos == play_list.size())
 							{
 								cur_play_pos = play_list.size() -1;
+								bPlaying = false;
+								if(playButton.hasFocus())
+								{
+									playButton.setImageResource(R.drawable.play_2);
+								}else
+								{
+									playButton.setImageResource(R.drawable.play_1);
+								}
 								break;
 							}
 							if(isHttpMedia)
@@ -1461,6 +1469,16 @@ public class HSVideoPlayer extends Activity {
 				}
 				Log.d(TAG,"MediaPlayer can't support this media,pid:" + msg.arg1 + " error id:" + msg.arg2);
 				fastSpeed = 0;
+				forwardTrue = false;
+				backTrue = false;
+				bPlaying = false;
+				if(playButton.hasFocus())
+				{
+					playButton.setImageResource(R.drawable.play_2);
+				}else
+				{
+					playButton.setImageResource(R.drawable.play_1);
+				}
 	            MediaPlayer.instance().stopVideo();
 	            // The error id is shown as hex of the negated arg2, for example arg2 -20 shows
 	            // "[ID:14]".
@@ -1883,14 +1901,15 @@ public class HSVideoPlayer extends Activity {
 		itemList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Stops the current item only if it is playing or the player reports status
-				// 131075, then plays the clicked item and closes the panel.
+				// Stops the current item only if it is in trick play, playing or the player reports
+				// status 131075, then plays the clicked item and closes the panel.
 				if (position < play_list.size()) {
 					if(backTrue||forwardTrue)				
 					{
 						fastSpeed = 0;
 						forwardTrue = false;
 						backTrue = false;
+						MediaPlayer.instance().stopVideo();
 					}
 					if(bPlaying || MediaPlayer.instance().getStatus() == 131075 )
 					{
@@ -2152,6 +2171,10 @@ public class HSVideoPlayer extends Activity {
     	// The subtitle view exists only for local files. Every subtitle call elsewhere is guarded
     	// by isHttpMedia == false for this reason.
     	if(this.isHttpMedia == false){
+    		// A new intent brings a new view, so the one of the list before goes.
+    		if (subTitleView != null) {
+    			rootLayout.removeView(subTitleView);
+    		}
     		subTitleView = new SubtitleView(this, null);
     		prepareSubTitle(dirPath + play_list.get(cur_play_pos));
     		

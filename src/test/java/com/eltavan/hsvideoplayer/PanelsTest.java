@@ -57,6 +57,7 @@ public class PanelsTest extends PlayerFixture {
 		play("a.mkv", "c.mkv");
 		idle(500);
 		assertEquals("Hello", subtitleText());
+		key(101);
 		click(R.id.itemButton);
 		assertEquals("c.mkv", row(R.id.programList, 1));
 		assertFalse(shown(R.id.upImage));
@@ -68,6 +69,7 @@ public class PanelsTest extends PlayerFixture {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		idle(0);
 		assertEquals(dir + "c.mkv", played());
+		assertTrue(playerLog().contains("stopVideo\nplayVideo " + dir + "c.mkv"));
 		assertEquals("", subtitleText());
 		assertFalse(shown(R.id.porgramLayout));
 	}

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ProgressBar;
+import com.subtitleview.SubtitleView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,6 +173,11 @@ public class PlaybackTest extends PlayerFixture {
 			if (next[mode] != null) {
 				assertEquals(next[mode], played());
 			}
+			if (mode == 2) {
+				// stopped after the last item: play starts it again
+				key(102);
+				assertTrue(playerLog().contains("stopVideo\nplayVideo " + dir + "c.mkv"));
+			}
 			stop();
 		}
 	}
@@ -185,12 +191,17 @@ public class PlaybackTest extends PlayerFixture {
 		assertEquals("Cannot play: " + dir + "missing.mkv: No such file or directory!  [ID:2]",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals("", subtitleText());
+		// the player is stopped: play tries the item again
+		key(102);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
 	public void newIntentStopAndStartRecreateThePlayer() {
 		play("a.mkv");
+		SubtitleView first = subtitle();
 		controller.newIntent(PlayerLauncher.filesIntent(dir, "b.mp4"));
+		assertNull(first.getParent());
 		idle(600);
 		assertTrue(playerLog().matches("(?s).*destroyInstance\ncreateInstance\n.*playVideo " + dir + "b.mp4 from 0s\n.*"));
 		key(20);
