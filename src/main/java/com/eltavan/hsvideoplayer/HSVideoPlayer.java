@@ -2235,7 +2235,7 @@ public class HSVideoPlayer extends Activity {
         // menu back. The key then falls through to the remote-key switch below and is reported as
         // unhandled.
         if(menuLayout.getVisibility()==View.INVISIBLE){
-        	if(keyCode == 20){
+        	if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
         		return true;
         	}
         	else{
@@ -2252,17 +2252,17 @@ public class HSVideoPlayer extends Activity {
         	createMenuLayoutTimer();
 
 	        if (clockLayout.getVisibility() == View.VISIBLE) {
-	        	if(keyCode == 21){
+	        	if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
 	        		// Left is consumed only on the hour field and right only on the OK button, so
 	        		// focus cannot leave the clock panel sideways. Other positions return false so
 	        		// default focus movement runs.
 	        		return clockFocus() == 3;
 	        	}
-	        	else if(keyCode == 22)
+	        	else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 	        	{
 	        		return clockFocus() == 0;
 	        	}
-	        	else if (keyCode == 19) {
+	        	else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 	        		switch (clockFocus()) {
 	        			case 1:
 	        				timedelay = Integer.parseInt(secEdit.getText().toString())+1;
@@ -2301,7 +2301,7 @@ public class HSVideoPlayer extends Activity {
 	        	return true; 
 	        	}
 	        	
-	        	 else if (keyCode == 20) {
+	        	 else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
 	        		switch (clockFocus()) {
 	        			case 1:
@@ -2349,9 +2349,9 @@ public class HSVideoPlayer extends Activity {
 	        } else if (programLayout.getVisibility() == View.VISIBLE) {
 	        	// Left and right are always consumed, and down only on the close button, which
 	        	// keeps focus inside the program panel.
-	        	if (keyCode == 21 ||keyCode == 22 ) {
+	        	if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT ||keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ) {
 	        		return true;
-	        	} else if (keyCode == 20 && btnProgram.hasFocus()) {
+	        	} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && btnProgram.hasFocus()) {
 	        		return true;
 	        	} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        		programLayout.setVisibility(View.INVISIBLE);
@@ -2370,33 +2370,34 @@ public class HSVideoPlayer extends Activity {
 	            } else {
 	        		// All four arrow keys are consumed while the info panel is open, so focus
 	        		// stays on its close button.
-	        		return keyCode == 21 ||keyCode == 22 || keyCode == 19 || keyCode == 20;
+	        		return keyCode == KeyEvent.KEYCODE_DPAD_LEFT ||keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+	        				|| keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN;
 	        	}
 	        } else if (settingLayout.getVisibility() == View.VISIBLE) {
 	         	// Left and right change the selected setting's value. Back closes the panel and
 	         	// returns focus to the setting button. Down is consumed only on the close button,
 	         	// so focus cannot drop out of the panel.
 	         	switch(keyCode){
-	        	case 22:
+	        	case KeyEvent.KEYCODE_DPAD_RIGHT:
 	             	changeSetting(1);
 	            	return true;
-	        	case 21:
+	        	case KeyEvent.KEYCODE_DPAD_LEFT:
 	        		changeSetting(-1);
 	            	return true;        	
-	        	case 4:
+	        	case KeyEvent.KEYCODE_BACK:
 	        		settingLayout.setVisibility(View.INVISIBLE);
 	                settingButton.requestFocus();
 	                settingButton.requestFocusFromTouch();
 	                saveSettingToDisk();
 	                return true;
-	        	case 20:
+	        	case KeyEvent.KEYCODE_DPAD_DOWN:
 	        		return btnSetting.hasFocus();
 	        	default:
 	        		return false;
 	        	}
 	        } else {
 	        	switch (keyCode) {
-	        	case 4:
+	        	case KeyEvent.KEYCODE_BACK:
 	        	{
 	            	// Back with no panel open stops vgr_ctrl if present and finishes the activity.
 	            	if (vgr_ctrl != null) 
@@ -2407,7 +2408,7 @@ public class HSVideoPlayer extends Activity {
 	        		super.onKeyDown(keyCode, event);
 	        		return false;
 	        	}
-	        	case 20:
+	        	case KeyEvent.KEYCODE_DPAD_DOWN:
 	        	{
 	    			setImageInTouchMode(-1);
 	        		if (speedTextView.getVisibility() == View.VISIBLE) {
