@@ -146,7 +146,7 @@ public class HSVideoPlayer extends Activity {
 	private String audioFormat[] = {"MPEG","PCM_S16LE","AAC","AC3","ALAW","MULAW","DTS","PCM_S16BE","FLAC",
 			"COOK","PCM_U8","ADPCM","AMR","RAAC","WMA","WMA_PRO","unknown"};
 	private String videoFormat[] = {"MPEG12","MPEG4","H264","MJPEG","REAL","JPEG","VC1","AVS","SW","unknown"};
-	private String infoTest[] = new String[7];
+	private String infoText[] = new String[7];
 	/**
 	 * Subtitle delay steps in milliseconds. Index 4 is the 0 entry, and the index is clamped at
 	 * both ends instead of wrapping.
@@ -1577,7 +1577,7 @@ public class HSVideoPlayer extends Activity {
 	}
 	
 	/**
-	 * Fills infoTest in programInfo order, using the selected audio track and video track 0. If
+	 * Fills infoText in programInfo order, using the selected audio track and video track 0. If
 	 * there is no metadata, every entry is the unknown string.
 	 */
 	private void toGetMediaInfo(){
@@ -1587,27 +1587,27 @@ public class HSVideoPlayer extends Activity {
 			// Formats 0..15 index audioFormat directly; anything else uses the last entry,
 			// "unknown" at index 16.
 			if (temp >= 0 && temp <=15 ){
-				infoTest[0] = audioFormat[temp];
+				infoText[0] = audioFormat[temp];
 			}else{
-				infoTest[0] = audioFormat[16];
+				infoText[0] = audioFormat[16];
 			}
-			infoTest[4] = Integer.toString(mediaInfo.getAudioTracks().length);
+			infoText[4] = Integer.toString(mediaInfo.getAudioTracks().length);
 			
 			temp = mediaInfo.getVideoTracks()[0].getVideoFormat();
 			// Formats 0..8 index videoFormat directly; anything else uses "unknown" at index 9.
 			if (temp >= 0 && temp <=8){
-				infoTest[1] = videoFormat[temp];
+				infoText[1] = videoFormat[temp];
 			}else{
-				infoTest[1] = videoFormat[9];
+				infoText[1] = videoFormat[9];
 			}
-			infoTest[2] = Integer.toString(mediaInfo.getVideoTracks()[0].getVideoWidth()) + "X" +
+			infoText[2] = Integer.toString(mediaInfo.getVideoTracks()[0].getVideoWidth()) + "X" +
 			Integer.toString(mediaInfo.getVideoTracks()[0].getVideoHeight());
-			infoTest[3] = formatSeconds2HHmmss(mediaInfo.getDuration());
-			infoTest[5] = Integer.toString(mediaInfo.getInternalSubtitleCount());
-			infoTest[6] = "0";
+			infoText[3] = formatSeconds2HHmmss(mediaInfo.getDuration());
+			infoText[5] = Integer.toString(mediaInfo.getInternalSubtitleCount());
+			infoText[6] = "0";
 		}else{
 			for(int i=0;i<7;i++){
-				infoTest[i] = getResources().getString(R.string.unknown);
+				infoText[i] = getResources().getString(R.string.unknown);
 			}
 		}
 	}
@@ -1621,7 +1621,7 @@ public class HSVideoPlayer extends Activity {
 		for (int i = 0; i < programInfo.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("infoTitle", programInfo[i]);
-			map.put("infoText", infoTest[i]);
+			map.put("infoText", infoText[i]);
 			listItem.add(map);
 		}
 
