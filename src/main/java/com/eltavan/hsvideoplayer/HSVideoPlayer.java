@@ -113,7 +113,7 @@ public class HSVideoPlayer extends Activity {
 	private final int subPositionDialog = 1;
 	private final int timeBeyondDialog = 2;
 	private final int DIALOG_CLOSE_MESSAGE = 3;
-	private SubtitleUtils subMange = null;
+	private SubtitleUtils subManager = null;
 	private SubtitleView subTitleView = null;
 	private subview_set sub_para = null;
 	private ArrayList<HashMap<String, Object>> myListItem = null;
@@ -1561,14 +1561,14 @@ public class HSVideoPlayer extends Activity {
 	 * when the file has no subtitles.
 	 */
 	private void prepareSubTitle(String name){
-		subMange = new SubtitleUtils(name);
+		subManager = new SubtitleUtils(name);
 		sub_para = new subview_set();
-		sub_para.totalnum = subMange.getSubTotal();
+		sub_para.totalnum = subManager.getSubTotal();
 		sub_para.curid = 0;
 		sub_para.color = Color.WHITE;
 		sub_para.font = 36;
 		if(sub_para.totalnum > 0){
-			sub_para.sub_id = subMange.getSubID(sub_para.curid);
+			sub_para.sub_id = subManager.getSubID(sub_para.curid);
 			
 		}
 		else
@@ -2624,7 +2624,7 @@ public class HSVideoPlayer extends Activity {
 					settingText = (TextView) settingList.getChildAt(settingSelPos).findViewById(
 							R.id.settingText);
 					if(subTitleCur != sub_para.totalnum){	
-						sub_para.sub_id = subMange.getSubID(sub_para.curid);						
+						sub_para.sub_id = subManager.getSubID(sub_para.curid);						
 						openFile(sub_para.sub_id);
 						subTitleView.setVisibility(View.VISIBLE);
 						settingText.setText(getResources().getString(R.string.subtitlecur) +
