@@ -867,7 +867,7 @@ public class HSVideoPlayer extends Activity {
 						createMenuLayoutTimer();
 					}
 					programLayout.setVisibility(View.VISIBLE);
-					toGetItemListB();
+					toGetItemList();
 				}
 			}
 		});
@@ -1875,7 +1875,7 @@ public class HSVideoPlayer extends Activity {
 	/**
 	 * Rebuilds myListItem from play_list on each open and selects the item that is playing.
 	 */
-	private void toGetItemListB() {
+	private void toGetItemList() {
 		// get ListView
 		ListView itemList = (ListView) findViewById(R.id.programList);
 		// create a new ListAdapter
