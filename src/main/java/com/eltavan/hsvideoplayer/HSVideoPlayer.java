@@ -1511,7 +1511,7 @@ public class HSVideoPlayer extends Activity {
 	/**
 	 * Picks the subtitle charset from the locale's country. Countries not listed get GBK.
 	 */
-	private String setSublanguage(){
+	private String getSubCharset(){
 		String type = null;
 		String country = getResources().getConfiguration().locale.getCountry();
 		if (country.equals("TW")) {
@@ -1539,13 +1539,13 @@ public class HSVideoPlayer extends Activity {
 	 * from setFile is logged and the view is still switched on.
 	 */
 	private void openFile(SubID filepath){
-		setSublanguage();
+		getSubCharset();
 		if (filepath == null){
 			Log.d(TAG, "failed open subfile,filepath is null");
 		}
 		else{
     		try {
-    			if(subTitleView.setFile(filepath,setSublanguage()) == Subtitle.SUBTYPE.SUB_INVALID){
+    			if(subTitleView.setFile(filepath,getSubCharset()) == Subtitle.SUBTYPE.SUB_INVALID){
     				closeSubTitle();
     				return;
     			}
