@@ -2220,7 +2220,7 @@ public class HSVideoPlayer extends Activity {
     // event
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){        
-    	int timedelay;    
+    	int clockValue;    
     	// Any key press turns the pointer back on if the menu-hide path turned it off.
     	if (mMouseIsHiding) {
     		android.provider.Settings.System.putInt(getContentResolver(), "inputdev.enable.mouse", 1);
@@ -2265,34 +2265,34 @@ public class HSVideoPlayer extends Activity {
 	        	else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 	        		switch (clockFocus()) {
 	        			case 1:
-	        				timedelay = Integer.parseInt(secEdit.getText().toString())+1;
+	        				clockValue = Integer.parseInt(secEdit.getText().toString())+1;
 	        				// Seconds wrap 59 to 00 going up, and minutes wrap the same way.
 	        				// Values under 10 are written with a leading zero so the fields always
 	        				// hold two digits.
-	        				timedelay = timedelay>=60?0:timedelay;
-	        				if(timedelay<10){
-	        					secEdit.setText("0"+Integer.toString(timedelay));
+	        				clockValue = clockValue>=60?0:clockValue;
+	        				if(clockValue<10){
+	        					secEdit.setText("0"+Integer.toString(clockValue));
 	        				}else{
-	        					secEdit.setText(Integer.toString(timedelay));        					
+	        					secEdit.setText(Integer.toString(clockValue));        					
 	        				}
 	        				break;
 	        			case 2:
-	        				timedelay = Integer.parseInt(minEdit.getText().toString())+1;
-	        				timedelay = timedelay>=60?0:timedelay;
-	        				if(timedelay<10){
-	        					minEdit.setText("0"+Integer.toString(timedelay));
+	        				clockValue = Integer.parseInt(minEdit.getText().toString())+1;
+	        				clockValue = clockValue>=60?0:clockValue;
+	        				if(clockValue<10){
+	        					minEdit.setText("0"+Integer.toString(clockValue));
 	        				}else{
-	        					minEdit.setText(Integer.toString(timedelay));        					
+	        					minEdit.setText(Integer.toString(clockValue));        					
 	        				}
 	        				break;
 	        			case 3:
-	        				timedelay = Integer.parseInt(hourEdit.getText().toString())+1;
+	        				clockValue = Integer.parseInt(hourEdit.getText().toString())+1;
 	        				// Hours run 00..99 and wrap to 00 after 99.
-	        				timedelay = timedelay>99?0:timedelay;
-	        				if(timedelay<10){
-	        					hourEdit.setText("0"+Integer.toString(timedelay));
+	        				clockValue = clockValue>99?0:clockValue;
+	        				if(clockValue<10){
+	        					hourEdit.setText("0"+Integer.toString(clockValue));
 	        				}else{
-	        					hourEdit.setText(Integer.toString(timedelay));        					
+	        					hourEdit.setText(Integer.toString(clockValue));        					
 	        				}
 	        				break;		
 	        			default:
@@ -2305,31 +2305,31 @@ public class HSVideoPlayer extends Activity {
 
 	        		switch (clockFocus()) {
 	        			case 1:
-	        				timedelay = Integer.parseInt(secEdit.getText().toString())-1;
+	        				clockValue = Integer.parseInt(secEdit.getText().toString())-1;
 	        				// Going down from 00 wraps to 59. Hours below wrap to 99.
-	        				timedelay = timedelay<0?59:timedelay;
-	        				if(timedelay<10){
-	        					secEdit.setText("0"+Integer.toString(timedelay));
+	        				clockValue = clockValue<0?59:clockValue;
+	        				if(clockValue<10){
+	        					secEdit.setText("0"+Integer.toString(clockValue));
 	        				}else{
-	        					secEdit.setText(Integer.toString(timedelay));        					
+	        					secEdit.setText(Integer.toString(clockValue));        					
 	        				}
 	        				break;
 	        			case 2:
-	        				timedelay = Integer.parseInt(minEdit.getText().toString())-1;
-	        				timedelay = timedelay<0?59:timedelay;
-	        				if(timedelay<10){
-	        					minEdit.setText("0"+Integer.toString(timedelay));
+	        				clockValue = Integer.parseInt(minEdit.getText().toString())-1;
+	        				clockValue = clockValue<0?59:clockValue;
+	        				if(clockValue<10){
+	        					minEdit.setText("0"+Integer.toString(clockValue));
 	        				}else{
-	        					minEdit.setText(Integer.toString(timedelay));        					
+	        					minEdit.setText(Integer.toString(clockValue));        					
 	        				}
 	        				break;
 	        			case 3:
-	        				timedelay = Integer.parseInt(hourEdit.getText().toString())-1;
-	        				timedelay = timedelay<0?99:timedelay;
-	        				if(timedelay<10){
-	        					hourEdit.setText("0"+Integer.toString(timedelay));
+	        				clockValue = Integer.parseInt(hourEdit.getText().toString())-1;
+	        				clockValue = clockValue<0?99:clockValue;
+	        				if(clockValue<10){
+	        					hourEdit.setText("0"+Integer.toString(clockValue));
 	        				}else{
-	        					hourEdit.setText(Integer.toString(timedelay));        					
+	        					hourEdit.setText(Integer.toString(clockValue));        					
 	        				}
 	        				break;		
 	        			default:
