@@ -1918,8 +1918,7 @@ public class HSVideoPlayer extends Activity {
 					cur_play_pos = position;
 					if(isHttpMedia)
 					{
-						String temp = urlList.get(cur_play_pos);
-						MediaPlayer.instance().playVideo(temp,
+						MediaPlayer.instance().playVideo(urlList.get(cur_play_pos),
 							play_pos_list.get(cur_play_pos));
 					}
 					else
@@ -2096,7 +2095,7 @@ public class HSVideoPlayer extends Activity {
      */
     String ProcessURL(String url)
     {
-        String ret = new String();
+        String ret = "";
         char[] ch = new char[1];
         try 
         {
@@ -2144,7 +2143,7 @@ public class HSVideoPlayer extends Activity {
 			// In URL mode urlList supplies what is played, while play_list still drives the list
 			// size, wrap-around and the program list. Both lists must therefore line up index for
 			// index.
-			if (external_way != null && external_way.equalsIgnoreCase(new String("url_way")))
+			if (external_way != null && external_way.equalsIgnoreCase("url_way"))
 			{
 				this.isHttpMedia = true;
 				urlList = bundle.getStringArrayList("url_list");
