@@ -141,8 +141,11 @@ public class PlaybackTest extends PlayerFixture {
 		assertTrue(shown(R.id.speedText));
 		idle(2000);
 		assertFalse(shown(R.id.speedText));
+		// The trick-play Timer ticks in real time, and a tick landing at the start ends the new
+		// rewind at once, so only what the press itself sent is checked.
+		int logged = playerLog().length();
 		key(100);
-		assertTrue(playerLog().endsWith("fastrewind 2\n"));
+		assertTrue(playerLog().substring(logged).startsWith("fastrewind 2\n"));
 	}
 
 	@Test
